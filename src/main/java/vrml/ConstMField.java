@@ -1,0 +1,7 @@
+package vrml;
+
+public class ConstMField extends ConstField {
+
+    public native int getSize();
+
+}

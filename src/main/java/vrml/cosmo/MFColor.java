@@ -1,0 +1,19 @@
+package vrml.cosmo;
+
+/**
+ * Native bridge for MFColor fields; each inner array is one color value.
+ */
+public final class MFColor
+{
+
+ public static native void setValue( float value[][],
+                                     Object mfNode)
+  throws IllegalArgumentException;
+
+ public static native void setIndexedValue( int index, float value[],
+                Object mfNode) throws IllegalArgumentException;
+
+  public static native float[][] getValue(Object mfNode);
+
+  public static native float[] getIndexedValue(int index,Object mfNode);
+}
