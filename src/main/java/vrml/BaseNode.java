@@ -1,0 +1,7 @@
+package vrml;
+
+/**
+ * Superclass of vrml.node.Node and vrml.node.Script.
+ */
+public abstract class BaseNode {
+}
