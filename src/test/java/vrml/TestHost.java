@@ -17,6 +17,17 @@ import javax.tools.ToolProvider;
  * what is printed on standard output.
  */
 public class TestHost {
+    static {
+        System.loadLibrary("nx10_msjava");
+    }
+
+    /** Sets vrml.browser: netscape, ie, or null for unset. */
+    public static void setting(String browser) {
+        if (browser == null)
+            System.clearProperty("vrml.browser");
+        else
+            System.setProperty("vrml.browser", browser);
+    }
 
     /** Compiles the class name from source into dir, which is not on the class path. */
     public static void compile(File dir, String name, String source) throws Exception {
