@@ -38,15 +38,20 @@ typedef struct {
 } Field;
 
 typedef struct {
-  char *def, *type;
+  char *def, *type, *url;   /* url: the class file of a Script node */
   int nfields;
   Field *fields;
+  jobject script;           /* its loaded Script, a global reference */
 } Node;
 
 typedef struct { int from, ffield, to, tfield; unsigned stamp; } Route;
 
 /* An advised observer: through its EventOut object, or through the lookup index of fireObserver */
 typedef struct { int node, field, index; jobject eventOut, observer, data; } Observer;
+
+/* What the stand-in hands out and must know again: a script or class loader stands for a node
+   (field -1), a vrml.Field object for a field of it */
+typedef struct { jobject obj; int node, field; } Handed;
 
 /* Node numbers are indexes into nodes plus one */
 static Node *nodes;
@@ -57,6 +62,8 @@ static Route *routes;
 static int nroutes;
 static Observer *observers;
 static int nobservers;
+static Handed *handed;
+static int nhanded;
 
 /* Appends a zeroed slot to the array a of n elements and returns it */
 #define GROW(a, n) (a = realloc(a, ((n) + 1) * sizeof *(a)), memset(&(a)[n], 0, sizeof *(a)), &(a)[(n)++])
@@ -217,34 +224,57 @@ static int find_field(int node, const char *name, int kinds)
   return -1;
 }
 
+static Handed *handed_of(JNIEnv *e, jobject o)
+{
+  for (int i = 0; o && i < nhanded; i++)
+    if ((*e)->IsSameObject(e, handed[i].obj, o))
+      return &handed[i];
+  return NULL;
+}
+
+static void hand(JNIEnv *e, jobject o, int node, int field)
+{
+  Handed *h = GROW(handed, nhanded);
+  h->obj = (*e)->NewGlobalRef(e, o);
+  h->node = node;
+  h->field = field;
+}
+
 static jfieldID fid(JNIEnv *e, jclass c, const char *name, const char *sig)
 {
   return (*e)->GetFieldID(e, c, name, sig);
 }
 
-/* The node that o stands for: a vrml.external.Node; 0 for null or none */
+/* The node that o stands for: a vrml.external.Node, or what the stand-in handed out; 0 for none */
 static int node_of(JNIEnv *e, jobject o)
 {
   jclass c = CLS("vrml/external/Node");
+  Handed *h;
   long n = 0;
   if (o && (*e)->IsInstanceOf(e, o, c))
     n = (*e)->GetLongField(e, o, fid(e, c, "identifier", "J"));
+  else if ((h = handed_of(e, o)))
+    n = h->node;
   return n > 0 && n <= nnodes ? n : 0;
 }
 
 /*
- * The field that o stands for, an EventIn or EventOut, with its node in *node; NULL with an
- * IllegalArgumentException thrown when there is none.
+ * The field that o stands for, an EventIn, EventOut or handed out vrml.Field, with its node in
+ * *node; NULL with an IllegalArgumentException thrown when there is none.
  */
 static Field *field_of(JNIEnv *e, jobject o, int *node)
 {
   long n = 0, i = -1;
+  Handed *h;
   jclass c = CLS("vrml/external/field/EventIn");
   if (o && !(*e)->IsInstanceOf(e, o, c))
     c = CLS("vrml/external/field/EventOut");
   if (o && (*e)->IsInstanceOf(e, o, c)) {
     n = (*e)->GetLongField(e, o, fid(e, c, "identifier", "J"));
     i = (*e)->GetLongField(e, o, fid(e, c, "fieldindex", "J"));
+  } else if ((h = handed_of(e, o))) {
+    n = h->node;
+    i = h->field;
   }
   if (n < 1 || n > nnodes || i < 0 || i >= nodes[n - 1].nfields) {
     throw(e, "java/lang/IllegalArgumentException", "not a field of the world");
@@ -264,7 +294,13 @@ static double now(void)
   return t.tv_sec + t.tv_usec / 1e6;
 }
 
-/* Observers, then routes (each at most once in the change stamp) */
+static void script_call(JNIEnv *e, jobject script, const char *name)
+{
+  (*e)->CallVoidMethod(e, script, (*e)->GetMethodID(e, CLS("vrml/node/Script"), name, "()V"));
+  report(e);
+}
+
+/* Observers, then routes (each at most once in the change stamp), then the node's script */
 static void changed(JNIEnv *e, int node, int field, unsigned stamp)
 {
   int i;
@@ -293,6 +329,15 @@ static void changed(JNIEnv *e, int node, int field, unsigned stamp)
       assign(to, 0, from->a, from->n);
     }
     changed(e, r->to, r->tfield, stamp);
+  }
+  if (nodes[node - 1].script && (1 << FIELD_AT(node, field)->kind & IN)) {
+    jobject script = (*e)->NewLocalRef(e, nodes[node - 1].script);
+    jclass ec = CLS("vrml/Event");
+    jobjectArray events = (*e)->NewObjectArray(e, 1, ec, (*e)->NewObject(e, ec, (*e)->GetMethodID(e, ec, "<init>", "()V")));
+    (*e)->CallVoidMethod(e, script, (*e)->GetMethodID(e, CLS("vrml/node/Script"), "processEvents",
+        "(I[Lvrml/Event;)V"), 1, events);
+    report(e);
+    script_call(e, script, "eventsProcessed");
   }
 }
 
@@ -433,6 +478,48 @@ static void read_value(const char **p, Field *f)
   free(a);
 }
 
+static int last = -1;   /* the LoadMethod of the last mainloadClass, whose loader the next shares */
+
+/* Script.mainloadClass with LoadMethod -1: the next load makes a new class loader */
+static void drop_loader(JNIEnv *e)
+{
+  jclass c = CLS("vrml/node/Script");
+  (*e)->CallStaticVoidMethod(e, c, (*e)->GetStaticMethodID(e, c, "mainloadClass",
+      "(Ljava/lang/String;Ljava/lang/String;II)V"), NULL, NULL, 0, -1);
+  last = -1;
+}
+
+/* Loads the class that a Script node names from the folder base, as the setting says */
+static void load_script(JNIEnv *e, int node, const char *base)
+{
+  jstring url = base ? jstr(e, base) : NULL;
+  char *name = nodes[node - 1].url ? strdup(nodes[node - 1].url) : NULL, *ext;
+  if (!name)
+    return;
+  if ((ext = strstr(name, ".class")) && !ext[6])
+    *ext = 0;
+  int mode = setting(e);
+  if (mode == 'n') {
+    jclass c = CLS("vrml/NSCosmoClassLoader");
+    jobject loader = (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "()V"));
+    hand(e, loader, node, -1);
+    (*e)->CallVoidMethod(e, loader, (*e)->GetMethodID(e, c, "setUrl", "(Ljava/lang/String;)V"), url);
+    if (!(*e)->ExceptionCheck(e))
+      (*e)->CallVoidMethod(e, loader, (*e)->GetMethodID(e, c, "startLoadClass", "(Ljava/lang/String;)V"),
+          jstr(e, name));
+  } else {
+    jclass c = CLS("vrml/node/Script");
+    jmethodID m = (*e)->GetStaticMethodID(e, c, "mainloadClass", "(Ljava/lang/String;Ljava/lang/String;II)V");
+    int method = mode == 'i';
+    if (method != last)
+      drop_loader(e);
+    last = method;
+    (*e)->CallStaticVoidMethod(e, c, m, url, jstr(e, name), node, method);
+  }
+  report(e);
+  free(name);
+}
+
 /*
  * Parses text into new nodes of the node table and returns their count, their numbers in *out;
  * -1 with an InvalidVrmlException thrown for bad text.
@@ -458,6 +545,11 @@ static int parse(JNIEnv *e, const char *text, const char *base, int **out)
     }
     *GROW(*out, count) = nnodes;
     while (free(t), (t = token(&p, &quoted)) && strcmp(t, "}")) {
+      if (!strcmp(n->type, "Script") && !strcmp(t, "url")) {
+        free(n->url);
+        n->url = token(&p, &quoted);
+        continue;
+      }
       if ((kind = lookup(KINDS, 4, t)) < 0) {
         bad = "unknown kind";
         break;
@@ -485,15 +577,34 @@ static int parse(JNIEnv *e, const char *text, const char *base, int **out)
     free(t);
     return -1;
   }
+  for (int i = 0; i < count; i++)
+    load_script(e, (*out)[i], base);
   return count;
 }
 
-/* The world is now the count nodes ids */
+/* The world is now the count nodes ids; the scripts of nodes that leave it are shut down, and the
+   class loaders start anew, so that the next world's classes may have the same names */
 static void set_world(JNIEnv *e, const int *ids, int count)
 {
-  world = realloc(world, (count ? count : 1) * sizeof *world);
+  int *old = world, nold = nworld, i, k;
+  world = malloc((count ? count : 1) * sizeof *world);
   memcpy(world, ids, count * sizeof *ids);
   nworld = count;
+  for (i = 0; i < nold; i++) {
+    for (k = 0; k < count && ids[k] != old[i]; k++)
+      ;
+    jobject script = nodes[old[i] - 1].script;
+    if (k == count && script) {
+      nodes[old[i] - 1].script = NULL;
+      script_call(e, script, "shutdown");
+      (*e)->DeleteGlobalRef(e, script);
+    }
+  }
+  free(old);
+  jclass c = CLS("vrml/NSCosmoClassLoader");
+  (*e)->CallStaticVoidMethod(e, c, (*e)->GetStaticMethodID(e, c, "clearCaches", "()V"));
+  drop_loader(e);
+  report(e);
 }
 
 /* ---- vrml.external objects ---- */
@@ -846,17 +957,17 @@ JNIEXPORT jobject JNICALL Java_vrml_external_field_EventOutMFNode_get1Value(JNIE
 /* ---- vrml.cosmo field bridges ---- */
 
 /* One value of a number type T (Bool, Float, Int32, Time) */
-#define SF_NUMBER(T, jt)                                                                         \
-JNIEXPORT void JNICALL Java_vrml_cosmo_SF##T##_setValue(JNIEnv *e, jclass c, jt v, jobject o)    \
-{                                                                                                \
-  Atom a = { .d = v };                                                                           \
-  put(e, o, ALL, &a, 1);                                                                         \
-}                                                                                                \
-JNIEXPORT jt JNICALL Java_vrml_cosmo_SF##T##_getValue(JNIEnv *e, jclass c, jobject o)            \
-{                                                                                                \
-  int n;                                                                                         \
-  Atom *a = get(e, o, ALL, &n);                                                                  \
-  return a && n ? (jt) a[0].d : 0;                                                               \
+#define SF_NUMBER(T, jt) \
+JNIEXPORT void JNICALL Java_vrml_cosmo_SF##T##_setValue(JNIEnv *e, jclass c, jt v, jobject o) \
+{ \
+  Atom a = { .d = v }; \
+  put(e, o, ALL, &a, 1); \
+} \
+JNIEXPORT jt JNICALL Java_vrml_cosmo_SF##T##_getValue(JNIEnv *e, jclass c, jobject o) \
+{ \
+  int n; \
+  Atom *a = get(e, o, ALL, &n); \
+  return a && n ? (jt) a[0].d : 0; \
 }
 SF_NUMBER(Bool, jboolean)
 SF_NUMBER(Float, jfloat)
@@ -864,44 +975,44 @@ SF_NUMBER(Int32, jint)
 SF_NUMBER(Time, jdouble)
 
 /* A list of numbers of type T (Float, Int32, Time), J naming the JNI array functions */
-#define MF_NUMBER(T, jt, J)                                                                      \
+#define MF_NUMBER(T, jt, J) \
 JNIEXPORT void JNICALL Java_vrml_cosmo_MF##T##_setValue(JNIEnv *e, jclass c, jt##Array v, jobject o) \
-{                                                                                                \
-  int n = v ? (*e)->GetArrayLength(e, v) : 0, i;                                                 \
-  jt *p = malloc((n ? n : 1) * sizeof *p);                                                       \
-  Atom *a = malloc((n ? n : 1) * sizeof *a);                                                     \
-  if (n)                                                                                         \
-    (*e)->Get##J##ArrayRegion(e, v, 0, n, p);                                                    \
-  for (i = 0; i < n; i++)                                                                        \
-    a[i].d = p[i];                                                                               \
-  put(e, o, ALL, a, n);                                                                          \
-  free(a);                                                                                       \
-  free(p);                                                                                       \
-}                                                                                                \
+{ \
+  int n = v ? (*e)->GetArrayLength(e, v) : 0, i; \
+  jt *p = malloc((n ? n : 1) * sizeof *p); \
+  Atom *a = malloc((n ? n : 1) * sizeof *a); \
+  if (n) \
+    (*e)->Get##J##ArrayRegion(e, v, 0, n, p); \
+  for (i = 0; i < n; i++) \
+    a[i].d = p[i]; \
+  put(e, o, ALL, a, n); \
+  free(a); \
+  free(p); \
+} \
 JNIEXPORT void JNICALL Java_vrml_cosmo_MF##T##_setIndexedValue(JNIEnv *e, jclass c, jint i, jt v, jobject o) \
-{                                                                                                \
-  Atom a = { .d = v };                                                                           \
-  put(e, o, i, &a, 1);                                                                           \
-}                                                                                                \
-JNIEXPORT jt##Array JNICALL Java_vrml_cosmo_MF##T##_getValue(JNIEnv *e, jclass c, jobject o)      \
-{                                                                                                \
-  int n, i;                                                                                      \
-  Atom *a = get(e, o, ALL, &n);                                                                  \
-  if (!a)                                                                                        \
-    return NULL;                                                                                 \
-  jt *p = malloc((n ? n : 1) * sizeof *p);                                                       \
-  for (i = 0; i < n; i++)                                                                        \
-    p[i] = a[i].d;                                                                               \
-  jt##Array r = (*e)->New##J##Array(e, n);                                                       \
-  (*e)->Set##J##ArrayRegion(e, r, 0, n, p);                                                      \
-  free(p);                                                                                       \
-  return r;                                                                                      \
-}                                                                                                \
+{ \
+  Atom a = { .d = v }; \
+  put(e, o, i, &a, 1); \
+} \
+JNIEXPORT jt##Array JNICALL Java_vrml_cosmo_MF##T##_getValue(JNIEnv *e, jclass c, jobject o) \
+{ \
+  int n, i; \
+  Atom *a = get(e, o, ALL, &n); \
+  if (!a) \
+    return NULL; \
+  jt *p = malloc((n ? n : 1) * sizeof *p); \
+  for (i = 0; i < n; i++) \
+    p[i] = a[i].d; \
+  jt##Array r = (*e)->New##J##Array(e, n); \
+  (*e)->Set##J##ArrayRegion(e, r, 0, n, p); \
+  free(p); \
+  return r; \
+} \
 JNIEXPORT jt JNICALL Java_vrml_cosmo_MF##T##_getIndexedValue(JNIEnv *e, jclass c, jint i, jobject o) \
-{                                                                                                \
-  int n;                                                                                         \
-  Atom *a = get(e, o, i, &n);                                                                    \
-  return a ? (jt) a[0].d : 0;                                                                    \
+{ \
+  int n; \
+  Atom *a = get(e, o, i, &n); \
+  return a ? (jt) a[0].d : 0; \
 }
 MF_NUMBER(Float, jfloat, Float)
 MF_NUMBER(Int32, jint, Int)
@@ -984,37 +1095,37 @@ static jobjectArray get_vecs(JNIEnv *e, jobject o)
   return r;
 }
 
-#define SF_VEC(T)                                                                                \
+#define SF_VEC(T) \
 JNIEXPORT void JNICALL Java_vrml_cosmo_SF##T##_setValue(JNIEnv *e, jclass c, jfloatArray v, jobject o) \
-{                                                                                                \
-  set_vec(e, o, ALL, v);                                                                         \
-}                                                                                                \
-JNIEXPORT jfloatArray JNICALL Java_vrml_cosmo_SF##T##_getValue(JNIEnv *e, jclass c, jobject o)   \
-{                                                                                                \
-  return get_vec(e, o, ALL);                                                                     \
+{ \
+  set_vec(e, o, ALL, v); \
+} \
+JNIEXPORT jfloatArray JNICALL Java_vrml_cosmo_SF##T##_getValue(JNIEnv *e, jclass c, jobject o) \
+{ \
+  return get_vec(e, o, ALL); \
 }
 SF_VEC(Color)
 SF_VEC(Rotation)
 SF_VEC(Vec2f)
 SF_VEC(Vec3f)
 
-#define MF_VEC(T)                                                                                \
+#define MF_VEC(T) \
 JNIEXPORT void JNICALL Java_vrml_cosmo_MF##T##_setValue(JNIEnv *e, jclass c, jobjectArray v, jobject o) \
-{                                                                                                \
-  set_vecs(e, o, v);                                                                             \
-}                                                                                                \
-JNIEXPORT void JNICALL Java_vrml_cosmo_MF##T##_setIndexedValue(JNIEnv *e, jclass c, jint i,       \
-    jfloatArray v, jobject o)                                                                    \
-{                                                                                                \
-  set_vec(e, o, i, v);                                                                           \
-}                                                                                                \
-JNIEXPORT jobjectArray JNICALL Java_vrml_cosmo_MF##T##_getValue(JNIEnv *e, jclass c, jobject o)  \
-{                                                                                                \
-  return get_vecs(e, o);                                                                         \
-}                                                                                                \
+{ \
+  set_vecs(e, o, v); \
+} \
+JNIEXPORT void JNICALL Java_vrml_cosmo_MF##T##_setIndexedValue(JNIEnv *e, jclass c, jint i, \
+    jfloatArray v, jobject o) \
+{ \
+  set_vec(e, o, i, v); \
+} \
+JNIEXPORT jobjectArray JNICALL Java_vrml_cosmo_MF##T##_getValue(JNIEnv *e, jclass c, jobject o) \
+{ \
+  return get_vecs(e, o); \
+} \
 JNIEXPORT jfloatArray JNICALL Java_vrml_cosmo_MF##T##_getIndexedValue(JNIEnv *e, jclass c, jint i, jobject o) \
-{                                                                                                \
-  return get_vec(e, o, i);                                                                       \
+{ \
+  return get_vec(e, o, i); \
 }
 MF_VEC(Color)
 MF_VEC(Rotation)
@@ -1138,5 +1249,226 @@ JNIEXPORT jbyteArray JNICALL Java_vrml_cosmo_SFImage_getPixels(JNIEnv *e, jclass
   jbyteArray r = (*e)->NewByteArray(e, n);
   (*e)->SetByteArrayRegion(e, r, 0, n, p);
   free(p);
+  return r;
+}
+
+/* ---- Scripts: vrml.node, vrml and vrml.cosmo.FieldString ---- */
+
+static void bind(JNIEnv *e, int node, jobject script)
+{
+  nodes[node - 1].script = (*e)->NewGlobalRef(e, script);
+  hand(e, script, node, -1);
+  script_call(e, script, "initialize");
+}
+
+JNIEXPORT void JNICALL Java_vrml_node_Script_objectReady(JNIEnv *e, jobject script, jint ref, jstring name)
+{
+  if (ref > 0 && ref <= nnodes)
+    bind(e, ref, script);
+}
+
+/* Loads on a thread of their own finish here one at a time */
+JNIEXPORT void JNICALL Java_vrml_NSCosmoClassLoader_loadFinished(JNIEnv *e, jobject loader, jclass c, jstring name)
+{
+  jclass lock = (*e)->GetObjectClass(e, loader);
+  (*e)->MonitorEnter(e, lock);
+  Handed *h = handed_of(e, loader);
+  int node = h ? h->node : 0;
+  jmethodID init = c ? (*e)->GetMethodID(e, c, "<init>", "()V") : NULL;
+  if (init && node) {
+    jobject script = (*e)->NewObject(e, c, init);
+    if (script && (*e)->IsInstanceOf(e, script, CLS("vrml/node/Script")))
+      bind(e, node, script);
+  }
+  report(e);
+  (*e)->MonitorExit(e, lock);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_vrml_NSCosmoClassLoader_fetchURL(JNIEnv *e, jobject loader, jstring file)
+{
+  char *base = string_field(e, loader, "urlName"), *spec = utf(e, file), *data = NULL;
+  int len;
+  jbyteArray r = NULL;
+  if (spec)
+    data = read_url(e, base, spec, &len, NULL);
+  if (!data) {
+    throw(e, "java/lang/IllegalArgumentException", "cannot read %s", spec ? spec : "null");
+  } else {
+    r = (*e)->NewByteArray(e, len);
+    (*e)->SetByteArrayRegion(e, r, 0, len, (jbyte *) data);
+  }
+  free(base);
+  free(spec);
+  free(data);
+  return r;
+}
+
+/* The vrml.Field object, of the class that the field's type and constant say, for field name (of
+   the kinds given) of the node that o stands for; the same object each time; NULL if none */
+static jobject field_object(JNIEnv *e, jobject o, jstring name, int kinds, int constant)
+{
+  char *s = utf(e, name);
+  Handed *h = handed_of(e, o);
+  int node = h ? h->node : 0, field = find_field(node, s, kinds), mf, i;
+  free(s);
+  if (field < 0)
+    return NULL;
+  mf = IS_MF(FIELD_AT(node, field)->type);
+  jclass c = CLS(constant ? (mf ? "vrml/ConstMField" : "vrml/ConstField") : (mf ? "vrml/MField" : "vrml/Field"));
+  for (i = 0; i < nhanded; i++)
+    if (handed[i].node == node && handed[i].field == field
+        && (*e)->IsSameObject(e, (*e)->GetObjectClass(e, handed[i].obj), c))
+      return (*e)->NewLocalRef(e, handed[i].obj);
+  jobject r = (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "()V"));
+  hand(e, r, node, field);
+  return r;
+}
+
+JNIEXPORT jobject JNICALL Java_vrml_node_Script_getField(JNIEnv *e, jobject o, jstring name)
+{
+  return field_object(e, o, name, FIELD | EXPOSED, 0);
+}
+
+JNIEXPORT jobject JNICALL Java_vrml_node_Script_getEventIn(JNIEnv *e, jobject o, jstring name)
+{
+  return field_object(e, o, name, IN, 0);
+}
+
+JNIEXPORT jobject JNICALL Java_vrml_node_Script_getEventOut(JNIEnv *e, jobject o, jstring name)
+{
+  return field_object(e, o, name, OUT, 0);
+}
+
+JNIEXPORT jobject JNICALL Java_vrml_node_Node_getEventIn(JNIEnv *e, jobject o, jstring name)
+{
+  return field_object(e, o, name, IN, 0);
+}
+
+JNIEXPORT jobject JNICALL Java_vrml_node_Node_getEventOut(JNIEnv *e, jobject o, jstring name)
+{
+  return field_object(e, o, name, OUT, 1);
+}
+
+JNIEXPORT jobject JNICALL Java_vrml_node_Node_getExposedField(JNIEnv *e, jobject o, jstring name)
+{
+  return field_object(e, o, name, EXPOSED, 0);
+}
+
+JNIEXPORT void JNICALL Java_vrml_node_Node_freeResources(JNIEnv *e, jobject o)
+{
+}
+
+static jint size_of(JNIEnv *e, jobject o)
+{
+  Field *f = field_of(e, o, NULL);
+  return f ? f->n / WIDTH[f->type] : 0;
+}
+
+JNIEXPORT jint JNICALL Java_vrml_MField_getSize(JNIEnv *e, jobject o)
+{
+  return size_of(e, o);
+}
+
+JNIEXPORT jint JNICALL Java_vrml_ConstMField_getSize(JNIEnv *e, jobject o)
+{
+  return size_of(e, o);
+}
+
+JNIEXPORT void JNICALL Java_vrml_MField_clear(JNIEnv *e, jobject o)
+{
+  int node;
+  Field *f = field_of(e, o, &node);
+  if (f)
+    store(e, node, f - nodes[node - 1].fields, ALL, NULL, 0);
+}
+
+JNIEXPORT void JNICALL Java_vrml_MField_delete(JNIEnv *e, jobject o, jint pos)
+{
+  int node, w, i;
+  Field *f = field_of(e, o, &node);
+  if (!f)
+    return;
+  w = WIDTH[f->type];
+  if (pos < 0 || (pos + 1) * w > f->n) {
+    throw(e, "java/lang/ArrayIndexOutOfBoundsException", "index %d", pos);
+    return;
+  }
+  for (i = 0; IS_STR(f->type) && i < w; i++)
+    free(f->a[pos * w + i].s);
+  memmove(f->a + pos * w, f->a + (pos + 1) * w, (f->n - (pos + 1) * w) * sizeof *f->a);
+  f->n -= w;
+  change(e, node, f - nodes[node - 1].fields);
+}
+
+typedef struct { char *s; size_t n; } Buf;
+
+static void cat(Buf *b, const char *fmt, ...)
+{
+  va_list v;
+  va_start(v, fmt);
+  int k = vsnprintf(NULL, 0, fmt, v);
+  va_end(v);
+  b->s = realloc(b->s, b->n + k + 1);
+  va_start(v, fmt);
+  vsnprintf(b->s + b->n, k + 1, fmt, v);
+  va_end(v);
+  b->n += k;
+}
+
+/* DEF name Type { kind FieldType name value ... }, a node value written USE name where it has one */
+static void node_text(Buf *b, int id)
+{
+  Node *n = &nodes[id - 1];
+  int i, k, p, c;
+  if (n->def)
+    cat(b, "DEF %s ", n->def);
+  cat(b, "%s {", n->type);
+  if (n->url)
+    cat(b, " url \"%s\"", n->url);
+  for (i = 0; i < n->nfields; i++) {
+    Field *f = &n->fields[i];
+    cat(b, " %s %s %s%s", KINDS[f->kind], TYPES[f->type], f->name, IS_MF(f->type) ? " [" : "");
+    if (f->type == SFIMAGE) {
+      c = f->n >= 3 ? f->a[2].d : 0;
+      cat(b, " %g %g %d", f->n >= 3 ? f->a[0].d : 0, f->n >= 3 ? f->a[1].d : 0, c);
+      for (p = 3; c > 0 && p + c <= f->n; p += c) {
+        long pixel = 0;
+        for (k = 0; k < c; k++)
+          pixel = pixel << 8 | ((int) f->a[p + k].d & 255);
+        cat(b, " 0x%lX", pixel);
+      }
+    } else for (k = 0; k < f->n; k++) {
+      Atom *x = &f->a[k];
+      if (IS_STR(f->type)) {
+        cat(b, " \"");
+        for (char *s = x->s; *s; s++)
+          cat(b, strchr("\"\\", *s) ? "\\%c" : "%c", *s);
+        cat(b, "\"");
+      } else if (f->type == SFBOOL) {
+        cat(b, x->d ? " TRUE" : " FALSE");
+      } else if (IS_NODE(f->type) && x->d && nodes[(int) x->d - 1].def) {
+        cat(b, " USE %s", nodes[(int) x->d - 1].def);
+      } else if (IS_NODE(f->type) && x->d) {
+        cat(b, " ");
+        node_text(b, x->d);
+      } else {
+        cat(b, IS_NODE(f->type) ? " NULL" : f->type == SFTIME || f->type == SFINT32 || f->type == MFINT32
+            ? " %.15g" : " %g", x->d);
+      }
+    }
+    cat(b, IS_MF(f->type) ? " ]" : "");
+  }
+  cat(b, " }");
+}
+
+JNIEXPORT jstring JNICALL Java_vrml_cosmo_FieldString_toString(JNIEnv *e, jclass c, jobject o)
+{
+  int node = node_of(e, o);
+  Buf b = { NULL, 0 };
+  if (!node)
+    return NULL;
+  node_text(&b, node);
+  jstring r = jstr(e, b.s);
+  free(b.s);
   return r;
 }

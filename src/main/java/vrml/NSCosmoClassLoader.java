@@ -143,7 +143,7 @@ public class NSCosmoClassLoader extends ClassLoader implements Runnable {
 
         if (t == null) {
            try{
-             t = findSystemClass(classname);
+             t = findSystemClass(classname.replace('/', '.'));
            }catch(Throwable g){}
 
            if (t == null) {
