@@ -478,7 +478,7 @@ static void read_value(const char **p, Field *f)
   free(a);
 }
 
-static int last = -1;   /* the LoadMethod of the last mainloadClass, whose loader the next shares */
+static int last_method = -1;   /* the LoadMethod of the last mainloadClass, whose loader the next shares */
 
 /* Script.mainloadClass with LoadMethod -1: the next load makes a new class loader */
 static void drop_loader(JNIEnv *e)
@@ -486,7 +486,7 @@ static void drop_loader(JNIEnv *e)
   jclass c = CLS("vrml/node/Script");
   (*e)->CallStaticVoidMethod(e, c, (*e)->GetStaticMethodID(e, c, "mainloadClass",
       "(Ljava/lang/String;Ljava/lang/String;II)V"), NULL, NULL, 0, -1);
-  last = -1;
+  last_method = -1;
 }
 
 /* Loads the class that a Script node names from the folder base, as the setting says */
@@ -511,9 +511,9 @@ static void load_script(JNIEnv *e, int node, const char *base)
     jclass c = CLS("vrml/node/Script");
     jmethodID m = (*e)->GetStaticMethodID(e, c, "mainloadClass", "(Ljava/lang/String;Ljava/lang/String;II)V");
     int method = mode == 'i';
-    if (method != last)
+    if (method != last_method)
       drop_loader(e);
-    last = method;
+    last_method = method;
     (*e)->CallStaticVoidMethod(e, c, m, url, jstr(e, name), node, method);
   }
   report(e);
@@ -603,8 +603,8 @@ static void set_world(JNIEnv *e, const int *ids, int count)
   free(old);
   jclass c = CLS("vrml/NSCosmoClassLoader");
   (*e)->CallStaticVoidMethod(e, c, (*e)->GetStaticMethodID(e, c, "clearCaches", "()V"));
-  drop_loader(e);
   report(e);
+  drop_loader(e);
 }
 
 /* ---- vrml.external objects ---- */
@@ -717,6 +717,8 @@ JNIEXPORT void JNICALL Java_vrml_cosmo_Browser_loadURL(JNIEnv *e, jclass c, jobj
     set_world(e, ids, count);
     free(worldURL);
     worldURL = where;
+  } else {
+    free(where);
   }
   free(ids);
 }

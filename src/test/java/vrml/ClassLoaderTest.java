@@ -40,25 +40,9 @@ public class ClassLoaderTest {
         assertNull(loader.loadClass("Missing", true));
     }
 
-    @Test
-    public void ieCosmoClassLoaderLoadsFromFileURLAndPath() throws Exception {
-        File dir = classFolder("hello");
-        IECosmoClassLoader loader = new IECosmoClassLoader("file://" + dir.getPath() + "/");
-        Class c = loader.loadClass("Hello", true);
-        assertEquals("hello", c.getDeclaredConstructor().newInstance().toString());
-        new File(dir, "Hello.class").delete();
-        assertSame(c, loader.loadClass("Hello", true));
-
-        File other = classFolder("other");
-        Class fromPath = new IECosmoClassLoader(other.getPath() + "/").loadClass("Hello", true);
-        assertEquals("other", fromPath.getDeclaredConstructor().newInstance().toString());
-    }
-
-    @Test(timeout = 20000)
-    public void secondNSLoaderWaitsForTheFirstOnA11VM() throws Exception {
+    /** A server on this machine that answers each request, once answer is counted down, with Hello. */
+    private ServerSocket serveHello(AtomicInteger requests, CountDownLatch answer) throws Exception {
         byte[] hello = Files.readAllBytes(new File(classFolder("hello"), "Hello.class").toPath());
-        AtomicInteger requests = new AtomicInteger();
-        CountDownLatch answer = new CountDownLatch(1);
         ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             while (true) {
@@ -74,6 +58,33 @@ public class ClassLoaderTest {
                 }
             }
         }).start();
+        return server;
+    }
+
+    @Test
+    public void ieCosmoClassLoaderLoadsFromFileURLPathAndURL() throws Exception {
+        File dir = classFolder("hello");
+        IECosmoClassLoader loader = new IECosmoClassLoader("file://" + dir.getPath() + "/");
+        Class c = loader.loadClass("Hello", true);
+        assertEquals("hello", c.getDeclaredConstructor().newInstance().toString());
+        new File(dir, "Hello.class").delete();
+        assertSame(c, loader.loadClass("Hello", true));
+
+        File other = classFolder("other");
+        Class fromPath = new IECosmoClassLoader(other.getPath() + "/").loadClass("Hello", true);
+        assertEquals("other", fromPath.getDeclaredConstructor().newInstance().toString());
+
+        try (ServerSocket server = serveHello(new AtomicInteger(), new CountDownLatch(0))) {
+            Class fromURL = new IECosmoClassLoader("http://localhost:" + server.getLocalPort() + "/").loadClass("Hello", true);
+            assertEquals("hello", fromURL.getDeclaredConstructor().newInstance().toString());
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void secondNSLoaderWaitsForTheFirstOnA11VM() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        CountDownLatch answer = new CountDownLatch(1);
+        ServerSocket server = serveHello(requests, answer);
         String version = System.getProperty("java.version");
         System.setProperty("java.version", "1.1.8");
         try {

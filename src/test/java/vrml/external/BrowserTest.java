@@ -33,14 +33,12 @@ public class BrowserTest {
     public static TemporaryFolder folder = new TemporaryFolder();
 
     static File codeBase;
-    static Applet applet;
     static Browser browser;
 
     @BeforeClass
     public static void getBrowserOutsideNetscape() throws Exception {
         codeBase = folder.getRoot();
-        applet = TestHost.applet(codeBase);
-        browser = Browser.getBrowser(applet);
+        browser = Browser.getBrowser(TestHost.applet(codeBase));
         assertEquals(codeBase.toURI().toURL().toString(), browser.baseUrl);
     }
 
@@ -192,7 +190,7 @@ public class BrowserTest {
         ((EventInSFInt32) all.getEventIn("i")).setValue(-4);
         assertEquals(-4, vrml.cosmo.SFInt32.getValue(all.getEventOut("i")));
         ((EventInSFNode) all.getEventIn("n")).setValue(other);
-        assertEquals(0, vrml.cosmo.SFRotation.getValue(all.getEventOut("r"))[3], 0);
+        assertTrue(vrml.cosmo.FieldString.toString(all).contains(" exposedField SFNode n Box { } "));
         ((EventInSFRotation) all.getEventIn("r")).setValue(v4);
         assertArrayEquals(v4, vrml.cosmo.SFRotation.getValue(all.getEventOut("r")), 0);
         ((EventInSFString) all.getEventIn("s")).setValue("text");
