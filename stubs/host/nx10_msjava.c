@@ -1082,15 +1082,13 @@ static jfloatArray get_vec(JNIEnv *e, jobject o, int index)
 
 static jobjectArray get_vecs(JNIEnv *e, jobject o)
 {
-  int n, i;
   Field *f = field_of(e, o, NULL);
-  Atom *a = get(e, o, ALL, &n);
-  if (!a)
+  if (!f)
     return NULL;
-  int w = WIDTH[f->type];
-  jobjectArray r = (*e)->NewObjectArray(e, n / w, CLS("[F"), NULL);
-  for (i = 0; i < n / w; i++) {
-    jfloatArray x = floats(e, a + i * w, w);
+  int w = WIDTH[f->type], n = f->n / w, i;
+  jobjectArray r = (*e)->NewObjectArray(e, n, CLS("[F"), NULL);
+  for (i = 0; i < n; i++) {
+    jfloatArray x = floats(e, f->a + i * w, w);
     (*e)->SetObjectArrayElement(e, r, i, x);
     (*e)->DeleteLocalRef(e, x);
   }
