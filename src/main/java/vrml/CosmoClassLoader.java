@@ -36,7 +36,7 @@ public class CosmoClassLoader extends ClassLoader {
 
     public synchronized void setUrl(String u) throws MalformedURLException {
         debugPrint("Cosmo Class Loader setUrl : "+u);
-        try{url = new URL(u);}catch(MalformedURLException f){debugPrint("Cosmo Class Loader setUrl: new URL threw an exception");}
+        try{url = new URL(u);}catch(MalformedURLException f){debugPrint("Cosmo Class Loader setUrl: new URL threw an exception");throw f;}
         debugPrint("Cosmo Class Loader returning");
     }
         
@@ -134,8 +134,11 @@ public class CosmoClassLoader extends ClassLoader {
 	    byte[] cb = new byte[2048];
 	    
 	    int len;  
-	    while ((len = is.read(cb)) > 0) { b.write(cb, 0, len); }
-	    is.close();
+	    try {
+	        while ((len = is.read(cb)) > 0) { b.write(cb, 0, len); }
+	    } finally {
+	        is.close();
+	    }
 	    return b.toByteArray();
 
         } catch (MalformedURLException e) {

@@ -139,8 +139,11 @@ public class IECosmoClassLoader extends SecurityClassLoader {
 	       byte[] cb = new byte[2048];
 	    
 	       int len;  
-	       while ((len = is.read(cb)) > 0) { b.write(cb, 0, len); }
-	       is.close();
+	       try {
+	           while ((len = is.read(cb)) > 0) { b.write(cb, 0, len); }
+	       } finally {
+	           is.close();
+	       }
                debugPrint("returning bytearray");
 	       return b.toByteArray();
             }
@@ -161,11 +164,14 @@ public class IECosmoClassLoader extends SecurityClassLoader {
 	          byte[] cb = new byte[2048];
             
 	          int len;  
-	          while ((len = is.read(cb)) > 0) { b.write(cb, 0, len); }
-	          is.close();
+	          try {
+	              while ((len = is.read(cb)) > 0) { b.write(cb, 0, len); }
+	          } finally {
+	              is.close();
+	          }
                   debugPrint("returning toByteArray");
 	          return b.toByteArray();
-               }catch(Exception e){debugPrint("Exception : new FileInputStream "+e);return(null);}
+               }catch(Exception e){debugPrint("Exception : new FileInputStream "+e);throw new ClassNotFoundException("Couldn't read class " + classname);}
             }
         } catch (MalformedURLException e) {
             throw new ClassNotFoundException("Bad class name: " + 

@@ -201,6 +201,13 @@ public class NSCosmoClassLoader extends ClassLoader implements Runnable {
                         }
                         return null;
                     }
+                } finally {
+                    // A failed load lets the threads waiting for it go on
+                    if (t == null) {
+                        PendingObject p = (PendingObject) cache.cachePending.remove(classname);
+                        if (p != null)
+                            p.doNotify();
+                    }
                 }
           }
 
@@ -235,8 +242,11 @@ public class NSCosmoClassLoader extends ClassLoader implements Runnable {
 	    byte[] cb = new byte[2048];
 	    
 	    int len;  
-	    while ((len = is.read(cb)) > 0) { b.write(cb, 0, len); }
-	    is.close();
+	    try {
+	        while ((len = is.read(cb)) > 0) { b.write(cb, 0, len); }
+	    } finally {
+	        is.close();
+	    }
 	    return b.toByteArray();
 
         } catch (MalformedURLException e) {

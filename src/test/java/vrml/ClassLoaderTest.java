@@ -69,6 +69,8 @@ public class ClassLoaderTest {
         assertEquals("hello", c.getDeclaredConstructor().newInstance().toString());
         new File(dir, "Hello.class").delete();
         assertSame(c, loader.loadClass("Hello", true));
+        // A class that the folder lacks is looked for on the class path
+        assertSame(ClassLoader.getSystemClassLoader(), loader.loadClass("OnClassPath", true).getClassLoader());
 
         File other = classFolder("other");
         Class fromPath = new IECosmoClassLoader(other.getPath() + "/").loadClass("Hello", true);

@@ -78,12 +78,13 @@ public class ScriptTest {
         }
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void missingClassEndsQuietly() throws Exception {
         for (String setting : new String[] { "netscape", "ie", null })
             assertEquals("", TestHost.printed(() -> {
                 try {
                     world(setting, "Missing");
+                    world(setting, "Missing"); // a second load of it does not wait for the first
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
