@@ -138,6 +138,7 @@ static char *read_url(JNIEnv *e, const char *base, const char *spec, int *len, c
   jobject b = NULL, u, in;
   jbyteArray bytes;
   char *data = NULL;
+  int failed;
   if (base)
     b = (*e)->NewObject(e, U, (*e)->GetMethodID(e, U, "<init>", "(Ljava/lang/String;)V"), jstr(e, base));
   if ((*e)->ExceptionCheck(e))
@@ -150,9 +151,11 @@ static char *read_url(JNIEnv *e, const char *base, const char *spec, int *len, c
   if ((*e)->ExceptionCheck(e))
     goto done;
   bytes = call(e, in, "readAllBytes", "()[B");
-  if ((*e)->ExceptionCheck(e))
-    goto done;
+  failed = (*e)->ExceptionCheck(e);
+  (*e)->ExceptionClear(e);   /* the stream is closed whether or not the read failed */
   (*e)->CallVoidMethod(e, in, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, in), "close", "()V"));
+  if (failed || (*e)->ExceptionCheck(e))
+    goto done;
   *len = (*e)->GetArrayLength(e, bytes);
   data = malloc(*len + 1);
   (*e)->GetByteArrayRegion(e, bytes, 0, *len, (jbyte *) data);
