@@ -69,9 +69,7 @@ public class CacheObject extends Hashtable {
     }
 
     public synchronized PendingObject checkPendingCache(String classname) {
-	PendingObject p = null;
-
-	p = (PendingObject) cachePending.get(classname);
+	PendingObject p = (PendingObject) cachePending.get(classname);
         if (p != null) {
 	    if (debug) {
 		System.out.println("Waiting on " + classname + " on thread " + 

@@ -105,8 +105,7 @@ public class CosmoClassLoader extends ClassLoader {
     }
 
     private byte[] readClassBytes(String classname) throws ClassNotFoundException {
-        int dotIndex;
-        if ((dotIndex = classname.indexOf('.')) != -1){
+        if (classname.indexOf('.') != -1){
 	    classname = classname.replace('.','/');
         }
 

@@ -43,20 +43,19 @@ public class IECosmoClassLoader extends SecurityClassLoader {
     }
 
     public synchronized void setUrl(String u) throws MalformedURLException {
-        urlString = new String(u);
+        urlString = u;
     }
         
     public IECosmoClassLoader(String u) throws MalformedURLException 
     {
         if (debug)
             System.out.println("Cosmo Class Loader constructor-3");
-        urlString=new String(u);
+        urlString=u;
     }
 
     public synchronized Class loadClass(String classname, boolean resolve)
     throws ClassNotFoundException {
-        PermissionID permID = PermissionID.SYSTEM;
-        PolicyEngine.assertPermission(permID);
+        PolicyEngine.assertPermission(PermissionID.SYSTEM);
         byte [] clazz=null;
         debugPrint("Load class called for -"+ classname + "-");
         Class t = null;
@@ -109,8 +108,7 @@ public class IECosmoClassLoader extends SecurityClassLoader {
     }
 
     private byte[] readClassBytes(String classname) throws ClassNotFoundException {
-        int dotIndex;
-        if ((dotIndex = classname.indexOf('.')) != -1){
+        if (classname.indexOf('.') != -1){
 	    classname = classname.replace('.','/');
         }
 
@@ -118,7 +116,7 @@ public class IECosmoClassLoader extends SecurityClassLoader {
 
         try {
 
-            String u = new String(urlString+classname+".class");
+            String u = urlString+classname+".class";
 
             debugPrint("reading class : " + u + " created URL from "+urlString);
             if((!urlString.substring(0,5).equals("file:")) && (!(new File(urlString)).exists())){

@@ -26,7 +26,7 @@ public class NSCosmoClassLoader extends ClassLoader implements Runnable {
     }
 
     public synchronized void setUrl(String u) throws MalformedURLException {
-        urlName = new String(u);
+        urlName = u;
         try{url = new URL(u);}catch(MalformedURLException f){if(debug)System.out.println("NS Cosmo Class Loader setUrl: new URL threw an exception");}
     }
 
@@ -93,15 +93,14 @@ public class NSCosmoClassLoader extends ClassLoader implements Runnable {
         byte [] clazz=null;
         Class t = null;
 
-        int dotIndex;
-        if ((dotIndex = classname.indexOf('.')) != -1){
+        if (classname.indexOf('.') != -1){
 	    classname = classname.replace('.','/');
         }
         if (debug) {
             System.out.println("Calling getCache for " + classname + " on " + 
                 Thread.currentThread());
         }
-        t = (Class) cache.getCache(classname);
+        t = cache.getCache(classname);
         if (debug) {
             System.out.println("returned from getCache for " + classname + " on " + 
                 Thread.currentThread() +" c = "+t);
@@ -137,7 +136,7 @@ public class NSCosmoClassLoader extends ClassLoader implements Runnable {
                     System.out.println("End of wait, calling getCache for " + classname + " on " + 
                         Thread.currentThread());
                 }
-                t = (Class) cache.getCache(classname);
+                t = cache.getCache(classname);
             }
         }
 
@@ -164,11 +163,9 @@ public class NSCosmoClassLoader extends ClassLoader implements Runnable {
                         System.out.println("Calling readClassBytes for " + classname + " on " + 
                             Thread.currentThread());
                     }
-                    byte[] clazz2 = null;
                     if (bInNav) {
                         try {
-                            clazz2 = fetchURL(classname + ".class");
-                            clazz = clazz2;
+                            clazz = fetchURL(classname + ".class");
                         } catch (IllegalArgumentException e) {
                             if (debug) {
                                 System.out.println("Could not get the class IOException "
