@@ -25,13 +25,8 @@ public abstract class Script extends BaseNode {
   public static void mainloadClass( String CurrentURL, String ClassName, int nRef, int LoadMethod ) {
      try {
          boolean UseIECosmoClassLoader = false;
-         int classRef = nRef;
-         String loaderURL = null;
-         String className = null;
          
          if (LoadMethod == 1) {
-                loaderURL = CurrentURL;
-                className = ClassName;
                 UseIECosmoClassLoader = true;
          } else if (LoadMethod == -1) {
                if (debug)
@@ -39,10 +34,6 @@ public abstract class Script extends BaseNode {
 
                loader = null;
                return;
-         }
-         else {
-            loaderURL = CurrentURL;
-            className = ClassName;
          }
 
          // A loader left by an earlier call is reused, so its kind must match LoadMethod; send -1
@@ -60,15 +51,15 @@ public abstract class Script extends BaseNode {
 
          Class classType = null;
          if (UseIECosmoClassLoader) {
-            ((vrml.IECosmoClassLoader)loader).setUrl( loaderURL );
+            ((vrml.IECosmoClassLoader)loader).setUrl( CurrentURL );
             debugPrint("Calling loadClass");
-            classType = ((vrml.IECosmoClassLoader)loader).loadClass(className,
+            classType = ((vrml.IECosmoClassLoader)loader).loadClass(ClassName,
                                                         true);
             debugPrint("Returned from loadClass class = " + classType );
          }
          else {
-            ((vrml.CosmoClassLoader)loader).setUrl( loaderURL );
-            classType = ((vrml.CosmoClassLoader)loader).loadClass(className,
+            ((vrml.CosmoClassLoader)loader).setUrl( CurrentURL );
+            classType = ((vrml.CosmoClassLoader)loader).loadClass(ClassName,
                                                         true);
          }
 
@@ -78,7 +69,7 @@ public abstract class Script extends BaseNode {
          // The loaded class needs an accessible no-argument constructor and must extend Script.
          Script script = (Script)classType.newInstance();
          debugPrint("Created new instance of " + classType.getName() );
-         script.objectReady(classRef,classType.getName());
+         script.objectReady(nRef,classType.getName());
       } catch (Throwable ignore) { 
          debugPrint("Ooops...something went wrong with loading of the script class");
       }
