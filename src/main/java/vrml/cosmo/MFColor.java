@@ -7,13 +7,13 @@ public final class MFColor
 {
 
  public static native void setValue( float value[][],
-                                     Object mfNode)
+                                     Object mfColor)
   throws IllegalArgumentException;
 
  public static native void setIndexedValue( int index, float value[],
-                Object mfNode) throws IllegalArgumentException;
+                Object mfColor) throws IllegalArgumentException;
 
-  public static native float[][] getValue(Object mfNode);
+  public static native float[][] getValue(Object mfColor);
 
-  public static native float[] getIndexedValue(int index,Object mfNode);
+  public static native float[] getIndexedValue(int index,Object mfColor);
 }

@@ -12,7 +12,7 @@ public final class MFFloat
  public static native void setIndexedValue( int index, float value,
                  Object mfFloat) throws IllegalArgumentException;
 
-  public static native float[] getValue(Object mfNode);
+  public static native float[] getValue(Object mfFloat);
 
-  public static native float getIndexedValue(int index,Object mfNode);
+  public static native float getIndexedValue(int index,Object mfFloat);
 }

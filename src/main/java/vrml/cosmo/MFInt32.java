@@ -11,8 +11,8 @@ public final class MFInt32
  public static native void setIndexedValue( int index, int value,
                 Object mfInt32) throws IllegalArgumentException;
 
- public static native int[] getValue(Object mfNode);
+ public static native int[] getValue(Object mfInt32);
 
- public static native int getIndexedValue(int index,Object mfNode);
+ public static native int getIndexedValue(int index,Object mfInt32);
 
 }

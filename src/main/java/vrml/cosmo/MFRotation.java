@@ -12,8 +12,8 @@ public final class MFRotation
  public static native void setIndexedValue( int index, float value[],
                     Object mfRotation) throws IllegalArgumentException;
 
- public static native float[][] getValue(Object mfNode);
+ public static native float[][] getValue(Object mfRotation);
 
- public static native float[] getIndexedValue(int index,Object mfNode);
+ public static native float[] getIndexedValue(int index,Object mfRotation);
 
 }

@@ -12,8 +12,8 @@ public final class MFString
   public static native void setIndexedValue( int index, String value,
                  Object mfString) throws IllegalArgumentException;
 
-  public static native String[] getValue(Object mfNode);
+  public static native String[] getValue(Object mfString);
 
-  public static native String getIndexedValue(int index,Object mfNode);
+  public static native String getIndexedValue(int index,Object mfString);
 
 }

@@ -12,8 +12,8 @@ public final class MFTime
   public static native void setIndexedValue( int index, double value,
                  Object mfTime) throws IllegalArgumentException;
 
-  public static native double[] getValue(Object mfNode);
+  public static native double[] getValue(Object mfTime);
 
-  public static native double getIndexedValue(int index,Object mfNode);
+  public static native double getIndexedValue(int index,Object mfTime);
 
 }

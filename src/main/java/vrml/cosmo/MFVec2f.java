@@ -12,8 +12,8 @@ public final class MFVec2f
   public static native void setIndexedValue( int index, float value[],
                  Object mfVec2f) throws IllegalArgumentException;
 
-  public static native float[][] getValue(Object mfNode);
+  public static native float[][] getValue(Object mfVec2f);
 
-  public static native float[] getIndexedValue(int index,Object mfNode);
+  public static native float[] getIndexedValue(int index,Object mfVec2f);
 
 }

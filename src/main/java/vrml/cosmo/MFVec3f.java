@@ -12,8 +12,8 @@ public final class MFVec3f
  public static native void setIndexedValue( int index, float value[],
                     Object mfVec3f) throws IllegalArgumentException;
 
- public static native float[][] getValue(Object mfNode);
+ public static native float[][] getValue(Object mfVec3f);
 
- public static native float[] getIndexedValue(int index,Object mfNode);
+ public static native float[] getIndexedValue(int index,Object mfVec3f);
 
 }

@@ -8,5 +8,5 @@ public final class SFBool
  public static native void setValue( boolean value, Object sfBool)
    throws IllegalArgumentException;
 
- public static native boolean getValue(Object sfNode);
+ public static native boolean getValue(Object sfBool);
 }

@@ -8,6 +8,6 @@ public final class SFColor
   public static native void setValue( float value[], Object sfColor)
     throws IllegalArgumentException;
 
-  public static native float[] getValue(Object sfNode);
+  public static native float[] getValue(Object sfColor);
 
 }

@@ -8,5 +8,5 @@ public final class SFFloat
  public static native void setValue( float value, Object sfFloat)
   throws IllegalArgumentException;
 
- public static native float getValue(Object sfNode);
+ public static native float getValue(Object sfFloat);
 }

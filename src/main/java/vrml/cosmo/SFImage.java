@@ -10,8 +10,8 @@ public final class SFImage
                                       int components, byte data[], Object sfImage)
     throws IllegalArgumentException;
 
-  public static native int getWidth(Object sfNode);
-  public static native int getHeight(Object sfNode);
-  public static native int getComponents(Object sfNode);
-  public static native byte[] getPixels(Object sfNode);
+  public static native int getWidth(Object sfImage);
+  public static native int getHeight(Object sfImage);
+  public static native int getComponents(Object sfImage);
+  public static native byte[] getPixels(Object sfImage);
 }

@@ -8,5 +8,5 @@ public final class SFInt32
   public static native void setValue( int value, Object sfInt32)
    throws IllegalArgumentException;
 
-  public static native int getValue(Object sfNode);
+  public static native int getValue(Object sfInt32);
 }

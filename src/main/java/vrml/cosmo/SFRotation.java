@@ -9,6 +9,6 @@ public final class SFRotation
  public static native void setValue( float value[],
               Object sfRotation) throws IllegalArgumentException;
 
- public static native float[] getValue(Object sfNode);
+ public static native float[] getValue(Object sfRotation);
 
 }

@@ -9,6 +9,6 @@ public final class SFString
  public static native void setValue( String value,Object sfString)
   throws IllegalArgumentException;
 
-public static native String getValue(Object sfNode);
+public static native String getValue(Object sfString);
 
 }

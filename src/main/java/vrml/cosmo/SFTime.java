@@ -8,5 +8,5 @@ public final class SFTime
   public static native void setValue( double value, Object sfTime)
     throws IllegalArgumentException;
 
-  public static native double getValue(Object sfNode);
+  public static native double getValue(Object sfTime);
 }

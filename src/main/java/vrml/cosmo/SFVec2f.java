@@ -9,6 +9,6 @@ public final class SFVec2f
   public static native void setValue( float value[], Object sfVec2f)
     throws IllegalArgumentException;
 
-  public static native float[] getValue(Object sfNode);
+  public static native float[] getValue(Object sfVec2f);
 
 }

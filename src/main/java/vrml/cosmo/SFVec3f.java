@@ -8,6 +8,6 @@ public final class SFVec3f
  public static native void setValue( float value[], Object sfVec3f)
   throws IllegalArgumentException;
 
- public static native float[] getValue(Object sfNode);
+ public static native float[] getValue(Object sfVec3f);
 
 }
