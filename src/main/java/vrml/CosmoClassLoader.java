@@ -56,7 +56,7 @@ public class CosmoClassLoader extends ClassLoader {
 
     public synchronized Class loadClass(String classname, boolean resolve)
     throws ClassNotFoundException {
-        byte [] clazz=null;
+        byte [] classBytes=null;
         debugPrint("Load class called for -"+ classname + "-");
         Class t = (Class) cache.get(classname);
         debugPrint("Load class trying in the cache.");
@@ -72,10 +72,10 @@ public class CosmoClassLoader extends ClassLoader {
               try {
                 if (debug)
                    System.out.println("Loading : " + classname + " cache was null.");
-                clazz = readClassBytes(classname);
+                classBytes = readClassBytes(classname);
                 if (debug)
                    System.out.println("Loading : " + classname + " read class bytes.");
-                t = defineClass(null, clazz, 0, clazz.length);
+                t = defineClass(null, classBytes, 0, classBytes.length);
                 if (debug)
                    System.out.println("Loading : " + classname + " defined class.");
           

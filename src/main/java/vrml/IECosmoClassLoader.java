@@ -56,7 +56,7 @@ public class IECosmoClassLoader extends SecurityClassLoader {
     public synchronized Class loadClass(String classname, boolean resolve)
     throws ClassNotFoundException {
         PolicyEngine.assertPermission(PermissionID.SYSTEM);
-        byte [] clazz=null;
+        byte [] classBytes=null;
         debugPrint("Load class called for -"+ classname + "-");
         Class t = null;
         // Classes without a package are cached per base URL
@@ -78,9 +78,9 @@ public class IECosmoClassLoader extends SecurityClassLoader {
            if (t == null) {
               try {
                 debugPrint("Loading : " + classname + " cache was null.");
-                clazz = readClassBytes(classname);
+                classBytes = readClassBytes(classname);
                 debugPrint("Loading : " + classname + " read class bytes.");
-                t = defineClass(null, clazz, 0, clazz.length);
+                t = defineClass(null, classBytes, 0, classBytes.length);
                 debugPrint("Loading : " + classname + " defined class.");
               }catch (ClassNotFoundException e){ 
                  debugPrint("Looking for class -" + classname + "- in the CLASSPATH");

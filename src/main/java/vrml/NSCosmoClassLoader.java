@@ -90,7 +90,7 @@ public class NSCosmoClassLoader extends ClassLoader implements Runnable {
 
     public synchronized Class loadClass(String classname, boolean resolve)
     throws ClassNotFoundException {
-        byte [] clazz=null;
+        byte [] classBytes=null;
         Class t = null;
 
         if (classname.indexOf('.') != -1){
@@ -165,7 +165,7 @@ public class NSCosmoClassLoader extends ClassLoader implements Runnable {
                     }
                     if (bInNav) {
                         try {
-                            clazz = fetchURL(classname + ".class");
+                            classBytes = fetchURL(classname + ".class");
                         } catch (IllegalArgumentException e) {
                             if (debug) {
                                 System.out.println("Could not get the class IOException "
@@ -175,7 +175,7 @@ public class NSCosmoClassLoader extends ClassLoader implements Runnable {
                         }
                     } else {
                         try {
-                            clazz = readClassBytes(classname);
+                            classBytes = readClassBytes(classname);
                         } catch (IllegalArgumentException e) {
                             if (debug) {
                                 System.out.println("readClassBytes threw an exception " + e);
@@ -183,10 +183,10 @@ public class NSCosmoClassLoader extends ClassLoader implements Runnable {
                             return null;
                         }
                     }
-                    if (clazz == null) {
+                    if (classBytes == null) {
                         return null;
                     }
-                    t = defineClass(null, clazz, 0, clazz.length);
+                    t = defineClass(null, classBytes, 0, classBytes.length);
                     if (t == null) {
                         return null;
                     }
