@@ -481,7 +481,7 @@ static void read_value(const char **p, Field *f)
   free(a);
 }
 
-static int last_method = -1;   /* the LoadMethod of the last mainloadClass, whose loader the next shares */
+static int last_method = -1;   /* the LoadMethod of the last mainloadClass; a load of another drops its loader */
 
 /* Script.mainloadClass with LoadMethod -1: the next load makes a new class loader */
 static void drop_loader(JNIEnv *e)
@@ -489,7 +489,6 @@ static void drop_loader(JNIEnv *e)
   jclass c = CLS("vrml/node/Script");
   (*e)->CallStaticVoidMethod(e, c, (*e)->GetStaticMethodID(e, c, "mainloadClass",
       "(Ljava/lang/String;Ljava/lang/String;II)V"), NULL, NULL, 0, -1);
-  last_method = -1;
 }
 
 /* Loads the class that a Script node names from the folder base, as the setting says */
